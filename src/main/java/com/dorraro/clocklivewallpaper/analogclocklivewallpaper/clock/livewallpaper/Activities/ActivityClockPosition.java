@@ -119,9 +119,10 @@ public class ActivityClockPosition extends Activity implements DialogClickListen
                 myImage = getSharedPreferences("MY_PREF", 0).getString("myImage", "noImage");
             }
 
-            // No "noImage" fallback here, so a missing file gives null and the scale call throws
-            // into the catch.
-            Bitmap lastImage = BitmapFactory.decodeFile(myImage);
+            // "noImage" (nothing saved yet) shows the bundled first_image, as the choosers do.
+            Bitmap lastImage = myImage.equals("noImage")
+                    ? BitmapFactory.decodeResource(getResources(), R.drawable.first_image)
+                    : BitmapFactory.decodeFile(myImage);
             Bitmap bg_w = BitmapFactory.decodeResource(this.getResources(), getResources().getIdentifier("bg" + bg, "drawable", getPackageName()));
             Bitmap mTicks = BitmapFactory.decodeResource(this.getResources(), getResources().getIdentifier("ticks_c" + ticks, "drawable", getPackageName()));
             Bitmap mHands = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("hands_" + hands + "_custom", "drawable", getPackageName()));

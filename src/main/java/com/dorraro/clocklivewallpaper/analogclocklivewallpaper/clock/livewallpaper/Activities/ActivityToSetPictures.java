@@ -141,6 +141,19 @@ public class ActivityToSetPictures extends Activity implements View.OnClickListe
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Init runs once both storage permissions are granted; a refusal closes the screen, as
+        // the rationale's Cancel does.
+        if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            Init();
+        } else {
+            finish();
+        }
+    }
+
     private void Init(){
         mProgressDialog=new ProgressDialog(this);
         mProgressDialog.setMessage("Please wait...");
@@ -398,49 +411,10 @@ public class ActivityToSetPictures extends Activity implements View.OnClickListe
     }
 
     /**
-     * Decodes in two passes. The first pass sets inJustDecodeBounds, so it only fills outWidth and
-     * outHeight and returns no pixels. The second pass decodes for real with the chosen
-     * inSampleSize.
+     * Decodes the photo at about the requested size; the two-pass logic is in ClockImagesHelper.
      */
     public Bitmap decodeSampledBitmapFromFile(String tmpUritoString,int reqWidth,int reqHeight){
-        Bitmap b;
-        int inSampleSize = 1;
-
-        final BitmapFactory.Options options=new BitmapFactory.Options();
-
-        options.inJustDecodeBounds=true;
-        b=BitmapFactory.decodeFile(tmpUritoString,options);
-
-        // photoWidth holds the image height and photoHeight holds the width. Comparing photoWidth
-        // against reqHeight is therefore a height-to-height check.
-        int photoWidth = options.outHeight;
-        int photoHeight = options.outWidth;
-        // RGB_565 uses half the memory per pixel of ARGB_8888 but drops alpha.
-        options.inPreferredConfig=Bitmap.Config.RGB_565;
-
-        // For example, an image 4000 tall with reqHeight 1000 gives a sample size of 4. A width of
-        // 3000 then becomes 750, which is within a reqWidth of 1080, so the size stays 4. The
-        // width ratio only replaces the height ratio when it is larger.
-        if (photoWidth > reqHeight) {
-
-            // Calculate ratio of the image height to the requested height
-            final int heightRatio = Math.round((float) photoWidth / (float) reqHeight);
-
-            inSampleSize = heightRatio;
-        }
-
-        if (photoHeight / inSampleSize > reqWidth) {
-            final int widthRatio = Math.round((float) photoHeight / (float) reqWidth);
-            if (widthRatio > inSampleSize) {
-                inSampleSize = widthRatio;
-            }
-        }
-        options.inSampleSize=inSampleSize;
-
-        options.inJustDecodeBounds = false;
-        b=BitmapFactory.decodeFile(tmpUritoString,options);
-
-        return b;
+        return ClockImagesHelper.decodeSampledBitmapFromFile(tmpUritoString,reqWidth,reqHeight);
     }
 
     /**

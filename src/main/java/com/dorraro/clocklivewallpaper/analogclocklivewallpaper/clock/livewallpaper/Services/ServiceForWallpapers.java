@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import com.dorraro.clocklivewallpaper.analogclocklivewallpaper.clock.livewallpaper.Activities.AppMainActivity;
+import com.dorraro.clocklivewallpaper.analogclocklivewallpaper.clock.livewallpaper.R;
 
 import java.util.Calendar;
 
@@ -380,16 +381,18 @@ public class ServiceForWallpapers extends WallpaperService
                 hourHand = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("hour_"+l,"drawable",getPackageName()));
                 minuteHand = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("min_"+l,"drawable",getPackageName()));
                 secondsHand = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("sec_"+l,"drawable",getPackageName()));
+                String myImage;
                 if((getSharedPreferences("MY_PREF",0).getInt("filterPosition",-1)!=-1)) // a filter was applied to the picture
                 {
-                    // "noImage" is used when no path is stored, which decodes to null, and the
-                    // following scale call then throws, caught by the callers.
-                    userImage=BitmapFactory.decodeFile(getSharedPreferences("MY_PREF",0).getString("myImageFilter","noImage"));
+                    myImage=getSharedPreferences("MY_PREF",0).getString("myImageFilter","noImage");
                 }
                 else
                 {
-                    userImage=BitmapFactory.decodeFile(getSharedPreferences("MY_PREF",0).getString("myImage","noImage"));
+                    myImage=getSharedPreferences("MY_PREF",0).getString("myImage","noImage");
                 }
+                // "noImage" is used when no path is stored; the bundled first_image stands in for
+                // it, as in the choosers.
+                userImage=myImage.equals("noImage") ? BitmapFactory.decodeResource(getResources(), R.drawable.first_image) : BitmapFactory.decodeFile(myImage);
 
                 //bitmap for users select picture
                 userImage=Bitmap.createScaledBitmap(userImage,backgroundClock.getWidth(),backgroundClock.getHeight(),true);
