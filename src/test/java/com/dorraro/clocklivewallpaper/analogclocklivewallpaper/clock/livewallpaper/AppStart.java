@@ -106,6 +106,9 @@ public class AppStart {
         }
     }
 
+    /** The engine the last startWallpaper created, for touches and redraws. */
+    static WallpaperService.Engine lastEngine;
+
     /**
      * What the wallpaper host does: creates the engine, hands it a surface of the stored screen
      * size and reports it created, sized and visible; then one second of redraws runs.
@@ -113,6 +116,7 @@ public class AppStart {
     static Bitmap startWallpaper(Application app) throws Exception {
         ServiceForWallpapers service = Robolectric.setupService(ServiceForWallpapers.class);
         WallpaperService.Engine engine = service.onCreateEngine();
+        lastEngine = engine;
         int width = app.getSharedPreferences("MY_PREF", 0).getInt("SCREEN_WIDTH", 1);
         int height = app.getSharedPreferences("MY_PREF", 0).getInt("SCREEN_HEIGHT", 1);
         BitmapSurface surface = new BitmapSurface(width, height);

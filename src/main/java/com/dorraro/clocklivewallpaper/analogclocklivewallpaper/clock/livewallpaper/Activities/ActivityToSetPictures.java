@@ -401,12 +401,15 @@ public class ActivityToSetPictures extends Activity implements View.OnClickListe
             }
         }
 
-        // A new photo starts with no filter and no mirroring, and the panel is slid out of view.
-        getSharedPreferences("MY_PREF",0).edit().putInt("filterPosition",-1).apply();
-        filterPosition=-1;
-        mirrored=false;
-        getSharedPreferences("MY_PREF",0).edit().putBoolean("MIRRORED",mirrored).apply();
-        relativeFilterHolder.animate().translationY(height);
+        // A new photo starts with no filter and no mirroring, and the panel is slid out of view; a
+        // cancelled pick keeps the photo as it is shown.
+        if (resultCode == Activity.RESULT_OK) {
+            getSharedPreferences("MY_PREF",0).edit().putInt("filterPosition",-1).apply();
+            filterPosition=-1;
+            mirrored=false;
+            getSharedPreferences("MY_PREF",0).edit().putBoolean("MIRRORED",mirrored).apply();
+            relativeFilterHolder.animate().translationY(height);
+        }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
