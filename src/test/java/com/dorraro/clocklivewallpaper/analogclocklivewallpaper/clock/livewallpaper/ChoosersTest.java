@@ -12,6 +12,7 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -84,6 +85,16 @@ public class ChoosersTest {
         assertEquals(new ComponentName(app, ServiceForWallpapers.class),
                 intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
         assertTrue(chooser.isFinishing());
+    }
+
+    /** The window is still drawn while the screen closes, so back leaves no recycled preview on it. */
+    @Test
+    public void backLeavesTheClosingScreenDrawable() {
+        Activity chooser = Robolectric.buildActivity(ClockChooserActivity.class).setup().get();
+        chooser.onBackPressed();
+        assertTrue(chooser.isFinishing());
+        View root = chooser.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test

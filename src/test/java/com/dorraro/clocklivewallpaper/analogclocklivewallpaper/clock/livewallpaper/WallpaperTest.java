@@ -3,6 +3,7 @@ package com.dorraro.clocklivewallpaper.analogclocklivewallpaper.clock.livewallpa
 import static android.os.Looper.getMainLooper;
 import static com.dorraro.clocklivewallpaper.analogclocklivewallpaper.clock.livewallpaper.AppStart.startWallpaper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +87,18 @@ public class WallpaperTest {
         // Between the minute hand's tip and the ring; the second hand may cover one of the two.
         assertTrue("photo inside the dial", near(PHOTO, frame, cx - r, cy) || near(PHOTO, frame, cx + r, cy));
         assertColor("dial 3's ring", RING3, frame, cx, cy + Math.round(270 * s));
+    }
+
+    @Test
+    public void aPredefinedClockChosenLaterDrawsNoPhoto() throws Exception {
+        Bitmap frame = wallpaper();
+        AppStart.lastEngine.onVisibilityChanged(false);
+        AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        ((LinearLayout) main.findViewById(R.id.linearPredefined)).getChildAt(1).performClick();
+        AppStart.lastEngine.onVisibilityChanged(true);
+        shadowOf(getMainLooper()).idle();
+        int r = Math.round(240 * scale(frame)), cx = frame.getWidth() / 2, cy = frame.getHeight() / 2;
+        assertFalse("no photo inside dial 2", near(PHOTO, frame, cx - r, cy) || near(PHOTO, frame, cx + r, cy));
     }
 
     @Test

@@ -215,6 +215,7 @@ public class ActivityBgChoose extends Activity {
     @Override
     public void onBackPressed() {
         if (bmpOverlay != null) {
+            imgPreview.setImageDrawable(null);
             bmpOverlay.recycle();
             bmpOverlay = null;
         }
@@ -224,6 +225,7 @@ public class ActivityBgChoose extends Activity {
     public void interstitialClosed(int adId) {
         if (adId == getResources().getInteger(R.integer.Back)) {
             if (bmpOverlay != null) {
+                imgPreview.setImageDrawable(null);
                 bmpOverlay.recycle();
                 bmpOverlay = null;
             }

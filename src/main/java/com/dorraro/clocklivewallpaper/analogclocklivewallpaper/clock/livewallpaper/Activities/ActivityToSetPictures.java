@@ -331,11 +331,13 @@ public class ActivityToSetPictures extends Activity implements View.OnClickListe
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String stringFromCursor = cursor.getString(index);
-            cursor.close();
-            return stringFromCursor;
+            try {
+                cursor.moveToFirst();
+                int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                return cursor.getString(index);
+            } finally {
+                cursor.close();
+            }
         }
     }
 

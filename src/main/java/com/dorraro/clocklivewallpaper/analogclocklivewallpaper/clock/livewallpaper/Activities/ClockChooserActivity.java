@@ -282,8 +282,10 @@ public class ClockChooserActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // The shown preview is released only here, just before the screen closes.
+        // The shown preview is released only here, just before the screen closes; it is taken off
+        // the view first, which is still drawn while the screen closes.
         if (bmpOverlay != null) {
+            imgPreview.setImageDrawable(null);
             bmpOverlay.recycle();
             bmpOverlay=null;
         }

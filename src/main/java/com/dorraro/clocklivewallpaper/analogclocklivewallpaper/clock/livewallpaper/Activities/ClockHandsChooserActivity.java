@@ -285,8 +285,10 @@ public class ClockHandsChooserActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // The displayed preview is recycled only right before the screen closes.
+        // The displayed preview is recycled only right before the screen closes, once it is off the
+        // view, which is still drawn while the screen closes.
         if (bmpOverlay != null) {
+            imgPreview.setImageDrawable(null);
             bmpOverlay.recycle();
             bmpOverlay=null;
         }
@@ -299,6 +301,7 @@ public class ClockHandsChooserActivity extends Activity {
     public void interstitialClosed(int value) {
         if (value == getResources().getInteger(R.integer.Back)) {
             if (bmpOverlay != null) {
+                imgPreview.setImageDrawable(null);
                 bmpOverlay.recycle();
                 bmpOverlay=null;
             }

@@ -361,6 +361,8 @@ public class ServiceForWallpapers extends WallpaperService
                 hourHand = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("hour_"+i,"drawable",getPackageName()));
                 minuteHand = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("min_"+i,"drawable",getPackageName()));
                 secondsHand = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("sec_"+i,"drawable",getPackageName()));
+                // A predefined clock has no user picture; one left from a custom clock is dropped.
+                userImage = null;
 
                 InitPaint(i);
             }
