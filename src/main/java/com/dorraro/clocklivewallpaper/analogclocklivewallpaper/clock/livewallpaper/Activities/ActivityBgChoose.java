@@ -53,7 +53,7 @@ public class ActivityBgChoose extends Activity {
         BannerHolder = findViewById(R.id.BannerHolder);
         // Resets the flag at start, so positions map one-to-one unless something later sets it to
         // 1.
-        getSharedPreferences("native", 0).edit().putString("ADB", "0").apply();
+        getSharedPreferences("native", MODE_PRIVATE).edit().putString("ADB", "0").apply();
         mBGImagesAdapter = new BGImagesAdapter(ActivityBgChoose.this);
         mRecyclerView = findViewById(R.id.recyclerChooseBackground);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -66,7 +66,7 @@ public class ActivityBgChoose extends Activity {
             public void onClick(View view, final int position) {
                 // While the "ADB" flag is 1, the list holds an extra row at nativePosition, so
                 // adapter positions differ from background indexes.
-                if (Integer.parseInt(getSharedPreferences("native", 0).getString("ADB", "0")) != 1) {
+                if (Integer.parseInt(getSharedPreferences("native", MODE_PRIVATE).getString("ADB", "0")) != 1) {
                     OnItemClick(position);
                 } else {
                     // Skip the native ad slot and shift later positions back by one
@@ -95,18 +95,18 @@ public class ActivityBgChoose extends Activity {
             public void onClick(View view) {
                 // On API 16 and up the system wallpaper preview opens directly on this service;
                 // older versions only offer the generic chooser.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                     intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                             new ComponentName(ActivityBgChoose.this, ServiceForWallpapers.class));
                     // Both branches reset "type" to "0" before leaving, so later screens see the
                     // same state whichever path runs.
-                    getSharedPreferences("activity", 0).edit().putString("type", "0").apply();
+                    getSharedPreferences("activity", MODE_PRIVATE).edit().putString("type", "0").apply();
                     ActivityBgChoose.this.startActivity(intent);
                     ActivityBgChoose.this.finish();
                 } else {
                     Intent intent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
-                    getSharedPreferences("activity", 0).edit().putString("type", "0").apply();
+                    getSharedPreferences("activity", MODE_PRIVATE).edit().putString("type", "0").apply();
                     ActivityBgChoose.this.startActivity(intent);
                     ActivityBgChoose.this.finish();
                 }
@@ -119,7 +119,7 @@ public class ActivityBgChoose extends Activity {
     public void OnItemClick(int pos) {
         // Stored as a 1-based string because the preview builds drawable names like "watch_bg_" +
         // BG, so index 0 becomes "watch_bg_1".
-        getSharedPreferences("previewBG", 0).edit().putString("BG", String.valueOf(pos + 1)).apply();
+        getSharedPreferences("previewBG", MODE_PRIVATE).edit().putString("BG", String.valueOf(pos + 1)).apply();
         // The preference must be written before the redraw, since SetUpBitmap reads the background
         // back from preferences.
         SetUpBitmap();
@@ -136,10 +136,10 @@ public class ActivityBgChoose extends Activity {
             String myImage;
             // A stored filterPosition other than -1 means the filtered copy of the user image is
             // used instead of the original.
-            if (getSharedPreferences("MY_PREF", 0).getInt("filterPosition", -1) != -1) {
-                myImage = getSharedPreferences("MY_PREF", 0).getString("myImageFilter", "noImage");
+            if (getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("filterPosition", -1) != -1) {
+                myImage = getSharedPreferences("MY_PREF", MODE_PRIVATE).getString("myImageFilter", "noImage");
             } else {
-                myImage = getSharedPreferences("MY_PREF", 0).getString("myImage", "noImage");
+                myImage = getSharedPreferences("MY_PREF", MODE_PRIVATE).getString("myImage", "noImage");
             }
 
             Bitmap userBitmap = null;
@@ -150,9 +150,9 @@ public class ActivityBgChoose extends Activity {
                 userBitmap = BitmapFactory.decodeFile(myImage);
             }
 
-            int bg = Integer.parseInt(getSharedPreferences("previewBG", 0).getString("BG", "1"));
-            int ticks = Integer.parseInt(getSharedPreferences("previewTicks", 0).getString("ticks", "1"));
-            int hands = Integer.parseInt(getSharedPreferences("previewHands", 0).getString("hands", "1"));
+            int bg = Integer.parseInt(getSharedPreferences("previewBG", MODE_PRIVATE).getString("BG", "1"));
+            int ticks = Integer.parseInt(getSharedPreferences("previewTicks", MODE_PRIVATE).getString("ticks", "1"));
+            int hands = Integer.parseInt(getSharedPreferences("previewHands", MODE_PRIVATE).getString("hands", "1"));
 
             // getIdentifier returns 0 for a missing name, the decode then yields null, and the
             // resulting exception reaches the catch below.

@@ -63,8 +63,8 @@ public class ActivityClockPosition extends Activity implements DialogClickListen
             public void onClick(View view) {
                 // Position is only saved on this button; leaving through back without confirming
                 // drops the change.
-                getSharedPreferences("MY_PREF", 0).edit().putInt("X", (int) imgClockPreview.getX()).apply();
-                getSharedPreferences("MY_PREF", 0).edit().putInt("Y", (int) imgClockPreview.getY()).apply();
+                getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putInt("X", (int) imgClockPreview.getX()).apply();
+                getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putInt("Y", (int) imgClockPreview.getY()).apply();
                 finish();
             }
         });
@@ -108,15 +108,15 @@ public class ActivityClockPosition extends Activity implements DialogClickListen
      */
     private void SetUpBitmap() {
         try {
-            int bg = Integer.parseInt(getSharedPreferences("previewBG", 0).getString("BG", "1"));
-            int ticks = Integer.parseInt(getSharedPreferences("previewTicks", 0).getString("ticks", "1"));
-            int hands = Integer.parseInt(getSharedPreferences("previewHands", 0).getString("hands", "1"));
+            int bg = Integer.parseInt(getSharedPreferences("previewBG", MODE_PRIVATE).getString("BG", "1"));
+            int ticks = Integer.parseInt(getSharedPreferences("previewTicks", MODE_PRIVATE).getString("ticks", "1"));
+            int hands = Integer.parseInt(getSharedPreferences("previewHands", MODE_PRIVATE).getString("hands", "1"));
 
             String myImage = "";
-            if (getSharedPreferences("MY_PREF", 0).getInt("filterPosition", -1) != -1) {
-                myImage = getSharedPreferences("MY_PREF", 0).getString("myImageFilter", "noImage");
+            if (getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("filterPosition", -1) != -1) {
+                myImage = getSharedPreferences("MY_PREF", MODE_PRIVATE).getString("myImageFilter", "noImage");
             } else {
-                myImage = getSharedPreferences("MY_PREF", 0).getString("myImage", "noImage");
+                myImage = getSharedPreferences("MY_PREF", MODE_PRIVATE).getString("myImage", "noImage");
             }
 
             // "noImage" (nothing saved yet) shows the bundled first_image, as the choosers do.
@@ -152,8 +152,8 @@ public class ActivityClockPosition extends Activity implements DialogClickListen
             imgClockPreview.setImageBitmap(finalBg);
 
             // With nothing saved, defaults center the clock on screen.
-            int X = getSharedPreferences("MY_PREF", 0).getInt("X", metrics.widthPixels / 2 - finalBg.getWidth() / 2);
-            int Y = getSharedPreferences("MY_PREF", 0).getInt("Y", metrics.heightPixels / 2 - finalBg.getHeight() / 2);
+            int X = getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("X", metrics.widthPixels / 2 - finalBg.getWidth() / 2);
+            int Y = getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("Y", metrics.heightPixels / 2 - finalBg.getHeight() / 2);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             // Position is applied through margins; dragging later changes X/Y translation, which
             // getX and getY include.
@@ -207,8 +207,8 @@ public class ActivityClockPosition extends Activity implements DialogClickListen
     public void onBackPressed() {
         // Exits quietly only when the current position equals the saved one (or the centered
         // default); otherwise asks before discarding.
-        if (getSharedPreferences("MY_PREF", 0).getInt("X", metrics.widthPixels / 2 - imgClockPreview.getWidth() / 2) == imgClockPreview.getX() &&
-                getSharedPreferences("MY_PREF", 0).getInt("Y", metrics.heightPixels / 2 - imgClockPreview.getHeight() / 2) == imgClockPreview.getY()) {
+        if (getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("X", metrics.widthPixels / 2 - imgClockPreview.getWidth() / 2) == imgClockPreview.getX() &&
+                getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("Y", metrics.heightPixels / 2 - imgClockPreview.getHeight() / 2) == imgClockPreview.getY()) {
             finish();
         } else {
             exitDialog = new ExitDialog(this, this);

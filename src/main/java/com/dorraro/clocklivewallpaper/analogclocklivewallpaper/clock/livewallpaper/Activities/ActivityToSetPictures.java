@@ -126,7 +126,7 @@ public class ActivityToSetPictures extends Activity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tosetpictureactivity);
         // Before API 23 permissions are granted at install, so Init runs directly.
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             Init();
         }
         else {
@@ -172,9 +172,9 @@ public class ActivityToSetPictures extends Activity implements View.OnClickListe
 
         // Screen size and mirror state come from "MY_PREF". SCREEN_WIDTH and SCREEN_HEIGHT default
         // to 0 when they have not been stored.
-        SCREEN_WIDTH=getSharedPreferences("MY_PREF",0).getInt("SCREEN_WIDTH",0);
-        SCREEN_HEIGHT=getSharedPreferences("MY_PREF",0).getInt("SCREEN_HEIGHT",0);
-        mirrored=getSharedPreferences("MY_PREF",0).getBoolean("MIRRORED",false);
+        SCREEN_WIDTH=getSharedPreferences("MY_PREF",MODE_PRIVATE).getInt("SCREEN_WIDTH",0);
+        SCREEN_HEIGHT=getSharedPreferences("MY_PREF",MODE_PRIVATE).getInt("SCREEN_HEIGHT",0);
+        mirrored=getSharedPreferences("MY_PREF",MODE_PRIVATE).getBoolean("MIRRORED",false);
 
         SetUpBitmap();
         InitFilters();
@@ -280,7 +280,7 @@ public class ActivityToSetPictures extends Activity implements View.OnClickListe
                 }
 
                 mirrored=!mirrored;
-                getSharedPreferences("MY_PREF",0).edit().putBoolean("MIRRORED",mirrored).apply();
+                getSharedPreferences("MY_PREF",MODE_PRIVATE).edit().putBoolean("MIRRORED",mirrored).apply();
                 break;
         }
     }
@@ -294,7 +294,7 @@ public class ActivityToSetPictures extends Activity implements View.OnClickListe
             File f=ClockImagesHelper.createImageFile();
             selectedPath=f.getAbsolutePath();
             Uri uri=null;
-            if(Build.VERSION.SDK_INT>=24) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(this,
                         "com.dorraro.clocklivewallpaper.analogclocklivewallpaper.clock.livewallpaper", f);
 
@@ -350,7 +350,7 @@ public class ActivityToSetPictures extends Activity implements View.OnClickListe
 
         try {
             ExifInterface exif= new ExifInterface(path);
-            int orient = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orient = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             int degree = ClockImagesHelper.exifToDegrees(orient);
             Matrix matrix = new Matrix();
             matrix.postRotate(degree);
@@ -406,10 +406,10 @@ public class ActivityToSetPictures extends Activity implements View.OnClickListe
         // A new photo starts with no filter and no mirroring, and the panel is slid out of view; a
         // cancelled pick keeps the photo as it is shown.
         if (resultCode == Activity.RESULT_OK) {
-            getSharedPreferences("MY_PREF",0).edit().putInt("filterPosition",-1).apply();
+            getSharedPreferences("MY_PREF",MODE_PRIVATE).edit().putInt("filterPosition",-1).apply();
             filterPosition=-1;
             mirrored=false;
-            getSharedPreferences("MY_PREF",0).edit().putBoolean("MIRRORED",mirrored).apply();
+            getSharedPreferences("MY_PREF",MODE_PRIVATE).edit().putBoolean("MIRRORED",mirrored).apply();
             relativeFilterHolder.animate().translationY(height);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -435,7 +435,7 @@ public class ActivityToSetPictures extends Activity implements View.OnClickListe
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         // Reads the filter index from preferences rather than the field. onActivityResult and
         // onItemClickListener keep that preference in step.
-        int fPos=getSharedPreferences("MY_PREF",0).getInt("filterPosition",-1);
+        int fPos=getSharedPreferences("MY_PREF",MODE_PRIVATE).getInt("filterPosition",-1);
       if(fPos!=-1) {
           try {
               GPUImage gpuImage = new GPUImage(this);
@@ -447,7 +447,7 @@ public class ActivityToSetPictures extends Activity implements View.OnClickListe
               mCanvas.drawBitmap(mImagesViewRDS.GetMask(), 0, 0, paint);
 
               String path=ClockImagesHelper.saveBitmapAppFolder(resultBitmap,this,"testFilter.png");
-              getSharedPreferences("MY_PREF",0).edit().putString("myImageFilter",path).apply();
+              getSharedPreferences("MY_PREF",MODE_PRIVATE).edit().putString("myImageFilter",path).apply();
 
           }catch (Exception e){
               e.printStackTrace();
@@ -458,7 +458,7 @@ public class ActivityToSetPictures extends Activity implements View.OnClickListe
               mCanvas.drawBitmap(mImagesViewRDS.GetMask(), 0, 0, paint);
 
               String path=ClockImagesHelper.saveBitmapAppFolder(resultBitmap,this,"test.png");
-              getSharedPreferences("MY_PREF",0).edit().putString("myImage",path).apply();
+              getSharedPreferences("MY_PREF",MODE_PRIVATE).edit().putString("myImage",path).apply();
 
           }catch (Exception e){
               e.printStackTrace();
@@ -488,7 +488,7 @@ public class ActivityToSetPictures extends Activity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         CutBitmap(bmpMask.getWidth(),bmpMask.getHeight());
-        getSharedPreferences("MY_PREF",0).edit().putString("matrix",mImagesViewRDS.GetMatrixValues()).apply();
+        getSharedPreferences("MY_PREF",MODE_PRIVATE).edit().putString("matrix",mImagesViewRDS.GetMatrixValues()).apply();
         finish();
     }
 
@@ -497,7 +497,7 @@ public class ActivityToSetPictures extends Activity implements View.OnClickListe
         // The index is stored before filtering starts, so CutBitmap and the next launch use the
         // same filter.
         filterPosition=position;
-        getSharedPreferences("MY_PREF",0).edit().putInt("filterPosition",position).apply();
+        getSharedPreferences("MY_PREF",MODE_PRIVATE).edit().putInt("filterPosition",position).apply();
         new AsyncApplyFilter().execute(filterPosition);
     }
 
@@ -516,7 +516,7 @@ public class ActivityToSetPictures extends Activity implements View.OnClickListe
 
         @Override
         public ArrayList<Bitmap> doInBackground(Void... voids) {
-            String myPhoto= getSharedPreferences("MY_PREF",0).getString("myImageOriginal","noImage");
+            String myPhoto= getSharedPreferences("MY_PREF",MODE_PRIVATE).getString("myImageOriginal","noImage");
             if(myPhoto.equals("noImage")) {
                 bmpImage= BitmapFactory.decodeResource(getResources(), R.drawable.first_image);
             }else {
@@ -532,9 +532,9 @@ public class ActivityToSetPictures extends Activity implements View.OnClickListe
 
             bmpMask=BitmapFactory.decodeResource(getResources(),R.drawable.mask);
 
-            int bgIndex=Integer.parseInt(getSharedPreferences("previewBG",0).getString("BG","1"));
-            int ticksIndex=Integer.parseInt(getSharedPreferences("previewTicks",0).getString("ticks","1"));
-            int handsIndex=Integer.parseInt(getSharedPreferences("previewHands",0).getString("hands","1"));
+            int bgIndex=Integer.parseInt(getSharedPreferences("previewBG",MODE_PRIVATE).getString("BG","1"));
+            int ticksIndex=Integer.parseInt(getSharedPreferences("previewTicks",MODE_PRIVATE).getString("ticks","1"));
+            int handsIndex=Integer.parseInt(getSharedPreferences("previewHands",MODE_PRIVATE).getString("hands","1"));
 
             // Drawable names are built from the preview indices, for example "bg1", "ticks_c1" and
             // "hands_1_custom". The defaults are "1" when no preference is stored.
@@ -569,7 +569,7 @@ public class ActivityToSetPictures extends Activity implements View.OnClickListe
         @Override
         public void onPostExecute(ArrayList<Bitmap> bitmaps) {
             super.onPostExecute(bitmaps);
-           if(Build.VERSION.SDK_INT>15) {
+           if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
                background.setBackground(new BitmapDrawable(bitmaps.get(0)));
            }
            imgPreview.setImageBitmap(bitmaps.get(1));
@@ -581,7 +581,7 @@ public class ActivityToSetPictures extends Activity implements View.OnClickListe
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             mImagesViewRDS.setLayoutParams(layoutParams);
             mImagesViewRDS.SetMask(bmpMask);
-         int fPos=getSharedPreferences("MY_PREF",0).getInt("filterPosition",-1);
+         int fPos=getSharedPreferences("MY_PREF",MODE_PRIVATE).getInt("filterPosition",-1);
          if(fPos!=-1) {
              try{GPUImage gpuImage = new GPUImage(ActivityToSetPictures.this);
              gpuImage.setImage(bmpImage);
@@ -599,7 +599,7 @@ public class ActivityToSetPictures extends Activity implements View.OnClickListe
              // as-is.
              filterPosition=0;
          }
-         mImagesViewRDS.SetMatrixValues(getSharedPreferences("MY_PREF",0).getString("matrix",""));
+         mImagesViewRDS.SetMatrixValues(getSharedPreferences("MY_PREF",MODE_PRIVATE).getString("matrix",""));
 
 
             imgPreview.setVisibility(View.VISIBLE);
@@ -657,7 +657,7 @@ public class ActivityToSetPictures extends Activity implements View.OnClickListe
         @Override
         public void onPostExecute(String path) {
             super.onPostExecute(path);
-            getSharedPreferences("MY_PREF",0).edit().putString("myImageOriginal",path).apply();
+            getSharedPreferences("MY_PREF",MODE_PRIVATE).edit().putString("myImageOriginal",path).apply();
         }
     }
 }

@@ -106,7 +106,7 @@ public class ClockChooserActivity extends Activity {
                                            // From API 16 the preview for ServiceForWallpapers
                                            // opens directly. Older versions only get the general
                                            // live wallpaper chooser.
-                                           if (Build.VERSION.SDK_INT >= 16) {
+                                           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                final Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                                                intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(ClockChooserActivity.this, ServiceForWallpapers.class));
                                                // "type" is set to "0" on both paths, before the

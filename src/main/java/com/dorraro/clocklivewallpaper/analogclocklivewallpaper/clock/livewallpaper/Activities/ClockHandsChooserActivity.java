@@ -108,7 +108,7 @@ public class ClockHandsChooserActivity extends Activity {
                                            // API 16 and later can open the ServiceForWallpapers
                                            // preview directly. Earlier versions fall back to the
                                            // general live wallpaper chooser.
-                                           if (Build.VERSION.SDK_INT >= 16) {
+                                           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                final Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                                                intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(ClockHandsChooserActivity.this, ServiceForWallpapers.class));
 

@@ -70,7 +70,7 @@ public class ServiceForWallpapers extends WallpaperService
 
             // Resets the counter read in onVisibilityChanged, so bitmaps are reloaded on the first
             // three visibility gains of each engine.
-            getSharedPreferences("cc",0).edit().putString("c","1").apply();
+            getSharedPreferences("cc",MODE_PRIVATE).edit().putString("c","1").apply();
 
             mGestureDetector=new GestureDetector(getApplicationContext(),new GestureListener());
 
@@ -125,7 +125,7 @@ public class ServiceForWallpapers extends WallpaperService
 
                 // Launching the main screen on double tap is on unless the "cbx" preference is
                 // false.
-                boolean b=getSharedPreferences("MY_PREF",0).getBoolean("cbx",true);
+                boolean b=getSharedPreferences("MY_PREF",MODE_PRIVATE).getBoolean("cbx",true);
 
                 if(b)
                 {
@@ -258,7 +258,7 @@ public class ServiceForWallpapers extends WallpaperService
 
         @Override
         public void onVisibilityChanged(boolean visible) {
-            int i = Integer.parseInt(getSharedPreferences("cc", 0).getString("c", "1"));
+            int i = Integer.parseInt(getSharedPreferences("cc", MODE_PRIVATE).getString("c", "1"));
             Log.e("COUNT", String.valueOf(i));
             if(visible)
             {
@@ -269,22 +269,22 @@ public class ServiceForWallpapers extends WallpaperService
                     try
                     {
                         SetBitmaps();
-                        getSharedPreferences("cc",0).edit().putString("c",String.valueOf(++i)).apply();
+                        getSharedPreferences("cc",MODE_PRIVATE).edit().putString("c",String.valueOf(++i)).apply();
                     }
                     catch(Exception | OutOfMemoryError e)
                     {
                         e.printStackTrace();
-                        update.removeMessages(0);
+                        update.removeMessages(MSG_UPDATE_TIME);
                         return;
                     }
 
                 }
-                // Message 0 is MSG_UPDATE_TIME; an immediate draw starts the per-second loop.
-                update.sendEmptyMessage(0);
+                // An immediate draw starts the per-second loop.
+                update.sendEmptyMessage(MSG_UPDATE_TIME);
             }
             else
             {
-                update.removeMessages(0);
+                update.removeMessages(MSG_UPDATE_TIME);
             }
         }
 
@@ -295,8 +295,8 @@ public class ServiceForWallpapers extends WallpaperService
 
             // Size comes from stored screen dimensions, not the surface size passed in; 1 is used
             // if none is stored.
-            this.width = (int) getSharedPreferences("MY_PREF",0).getInt("SCREEN_WIDTH",1);
-            this.height = (int) getSharedPreferences("MY_PREF",0).getInt("SCREEN_HEIGHT",1);
+            this.width = (int) getSharedPreferences("MY_PREF",MODE_PRIVATE).getInt("SCREEN_WIDTH",1);
+            this.height = (int) getSharedPreferences("MY_PREF",MODE_PRIVATE).getInt("SCREEN_HEIGHT",1);
 
             // Paint is created here, so Draw before the first surface change has no paint.
             handsPaint = new Paint();
@@ -327,7 +327,7 @@ public class ServiceForWallpapers extends WallpaperService
         public void onSurfaceDestroyed(SurfaceHolder holder)
         {
             // Stops scheduled redraws so nothing tries to lock a destroyed surface.
-            update.removeMessages(0);
+            update.removeMessages(MSG_UPDATE_TIME);
             Log.e("TAG","SURFACE DESTROY");
 
         }
@@ -336,7 +336,7 @@ public class ServiceForWallpapers extends WallpaperService
         public void onDestroy()
         {
             super.onDestroy();
-            update.removeMessages(0);
+            update.removeMessages(MSG_UPDATE_TIME);
             DestroyBitmaps();
             Log.e("TAG","DESTROY");
         }
@@ -347,12 +347,12 @@ public class ServiceForWallpapers extends WallpaperService
 
             // type 1 picks a whole predefined clock by one index; any other value mixes
             // background, ticks and hands chosen separately.
-            int type = Integer.parseInt(getSharedPreferences("activity",0).getString("type","0"));
+            int type = Integer.parseInt(getSharedPreferences("activity",MODE_PRIVATE).getString("type","0"));
 
 
             if(type == 1)// predefined clock
             {
-                int i = Integer.parseInt(getSharedPreferences("predefinedClock",0).getString("pClock","0"));
+                int i = Integer.parseInt(getSharedPreferences("predefinedClock",MODE_PRIVATE).getString("pClock","0"));
 
                 // Drawables are found by name, such as "bg3" or "hour_3"; an unknown name gives id
                 // 0 and no bitmap, and the later size calls then throw.
@@ -369,10 +369,10 @@ public class ServiceForWallpapers extends WallpaperService
             else
             {
                 //bitmaps for actual user WIDGETS.
-                int j = Integer.parseInt(getSharedPreferences("previewBG",0).getString("BG","1"));
-                int k = Integer.parseInt(getSharedPreferences("previewTicks",0).getString("ticks","1"));
-                int l = Integer.parseInt(getSharedPreferences("previewHands",0).getString("hands","1"));
-                int m = Integer.parseInt(getSharedPreferences("previewWidgets",0).getString("widgets","1"));
+                int j = Integer.parseInt(getSharedPreferences("previewBG",MODE_PRIVATE).getString("BG","1"));
+                int k = Integer.parseInt(getSharedPreferences("previewTicks",MODE_PRIVATE).getString("ticks","1"));
+                int l = Integer.parseInt(getSharedPreferences("previewHands",MODE_PRIVATE).getString("hands","1"));
+                int m = Integer.parseInt(getSharedPreferences("previewWidgets",MODE_PRIVATE).getString("widgets","1"));
 
 
 
@@ -384,13 +384,13 @@ public class ServiceForWallpapers extends WallpaperService
                 minuteHand = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("min_"+l,"drawable",getPackageName()));
                 secondsHand = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("sec_"+l,"drawable",getPackageName()));
                 String myImage;
-                if((getSharedPreferences("MY_PREF",0).getInt("filterPosition",-1)!=-1)) // a filter was applied to the picture
+                if((getSharedPreferences("MY_PREF",MODE_PRIVATE).getInt("filterPosition",-1)!=-1)) // a filter was applied to the picture
                 {
-                    myImage=getSharedPreferences("MY_PREF",0).getString("myImageFilter","noImage");
+                    myImage=getSharedPreferences("MY_PREF",MODE_PRIVATE).getString("myImageFilter","noImage");
                 }
                 else
                 {
-                    myImage=getSharedPreferences("MY_PREF",0).getString("myImage","noImage");
+                    myImage=getSharedPreferences("MY_PREF",MODE_PRIVATE).getString("myImage","noImage");
                 }
                 // "noImage" is used when no path is stored; the bundled first_image stands in for
                 // it, as in the choosers.
@@ -434,8 +434,8 @@ public class ServiceForWallpapers extends WallpaperService
             } else
             {
                 // A stored X and Y place the custom clock's top-left; it is centered by default.
-                x = getSharedPreferences("MY_PREF",0).getInt("X",width / 2 - clockWidth / 2);
-                y = getSharedPreferences("MY_PREF",0).getInt("Y",height / 2 - clockWidth / 2);
+                x = getSharedPreferences("MY_PREF",MODE_PRIVATE).getInt("X",width / 2 - clockWidth / 2);
+                y = getSharedPreferences("MY_PREF",MODE_PRIVATE).getInt("Y",height / 2 - clockWidth / 2);
 
                 centerX = x + clockWidth/2;
                 centerY = y + clockWidth/2;

@@ -3,6 +3,7 @@ package com.dorraro.clocklivewallpaper.analogclocklivewallpaper.clock.livewallpa
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.os.Environment;
 
 import java.io.File;
@@ -85,11 +86,11 @@ public class ClockImagesHelper {
      * other value leaves the image as it is.
      */
     public static int exifToDegrees(int exifOrientation) {
-        if (exifOrientation == 6) {
+        if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
             return 90;
-        } else if (exifOrientation == 3) {
+        } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
             return 180;
-        } else if (exifOrientation == 8) {
+        } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
             return 270;
         }
         return 0;
