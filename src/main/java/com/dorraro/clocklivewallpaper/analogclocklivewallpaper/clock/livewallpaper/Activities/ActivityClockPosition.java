@@ -81,7 +81,7 @@ public class ActivityClockPosition extends Activity implements DialogClickListen
                         // keeps its grab point instead of jumping under the finger.
                         delX = (int) (imgClockPreview.getX() - event.getRawX());
                         delY = (int) (imgClockPreview.getY() - event.getRawY());
-                        Log.e("TAG", String.valueOf(imgClockPreview.getX() + " " + imgClockPreview.getY()));
+                        Log.e("TAG", imgClockPreview.getX() + " " + imgClockPreview.getY());
                         break;
 
                     case MotionEvent.ACTION_MOVE:

@@ -50,7 +50,7 @@ public class ClockChooserActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.clockdialchooser);
 
-        txtClockTicks = (TextView) findViewById(R.id.txtClockTick);
+        txtClockTicks = findViewById(R.id.txtClockTick);
 
         Typeface font = Typeface.createFromAsset(getAssets(), getString(R.string.interface_font));
 
@@ -60,7 +60,7 @@ public class ClockChooserActivity extends Activity {
         // plain integer, or parseInt throws.
         nativePosition = Integer.parseInt(getString(R.string.native_ticks_position));
 
-        BannerHolder=(RelativeLayout) findViewById(R.id.BannerHolder);
+        BannerHolder=findViewById(R.id.BannerHolder);
 
         SharedPreferences mPrefs = getSharedPreferences("native", MODE_PRIVATE);
         // This is reset to "0" on every start. Clicks therefore map one to one unless "ADT" is set
@@ -68,9 +68,9 @@ public class ClockChooserActivity extends Activity {
         mPrefs.edit().putString("ADT","0").apply();
 
         mTicksAdapter = new TicksAdapter(this);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerChooseTicks);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
-        ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+        mRecyclerView = findViewById(R.id.recyclerChooseTicks);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(mTicksAdapter);
         mRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), mRecyclerView, new ClickListener() {
@@ -97,8 +97,8 @@ public class ClockChooserActivity extends Activity {
             }
         }));
 
-        imgPreview = (ImageView) findViewById(R.id.imgPreviewTicks);
-        imgBack = (ImageView) findViewById(R.id.imgBackTicks);
+        imgPreview = findViewById(R.id.imgPreviewTicks);
+        imgBack = findViewById(R.id.imgBackTicks);
         imgBack.setOnClickListener(new View.OnClickListener() {
                                        @Override
                                        public void onClick(View v) {

@@ -52,7 +52,7 @@ public class ClockHandsChooserActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.clockhandschooseractivity);
 
-        txtHands = (TextView) findViewById(R.id.txtClockHands);
+        txtHands = findViewById(R.id.txtClockHands);
 
         Typeface font = Typeface.createFromAsset(getAssets(), getString(R.string.interface_font));
 
@@ -62,7 +62,7 @@ public class ClockHandsChooserActivity extends Activity {
         // parse as an integer.
         nativePosition = Integer.parseInt(getString(R.string.native_hands_position));
 
-        BannerHolder=(RelativeLayout) findViewById(R.id.BannerHolder);
+        BannerHolder=findViewById(R.id.BannerHolder);
 
         SharedPreferences mPrefs = getSharedPreferences("native", MODE_PRIVATE);
         // Reset to "0" on each start. The row shift below only applies if "ADH" becomes "1" while
@@ -71,9 +71,9 @@ public class ClockHandsChooserActivity extends Activity {
 
 
         mClockHintAdapter = new ClockHintAdapter(this);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerChooseHands);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
-        ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+        mRecyclerView = findViewById(R.id.recyclerChooseHands);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(mClockHintAdapter);
         mRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), mRecyclerView, new ClickListener() {
@@ -100,8 +100,8 @@ public class ClockHandsChooserActivity extends Activity {
         }));
 
 
-        imgPreview = (ImageView) findViewById(R.id.imgPreviewHands);
-        imgBack = (ImageView) findViewById(R.id.imgBackHands);
+        imgPreview = findViewById(R.id.imgPreviewHands);
+        imgBack = findViewById(R.id.imgBackHands);
         imgBack.setOnClickListener(new View.OnClickListener() {
                                        @Override
                                        public void onClick(View v) {

@@ -38,9 +38,9 @@ public class PrivacyPolicy extends Activity {
             finish();
         }
 
-        final Button btnStart = (Button) findViewById(R.id.btn_start);
-        CheckBox checkBox = (CheckBox) findViewById(R.id.checkbox);
-        WebView myWebView = (WebView) findViewById(R.id.wv_privacy);
+        final Button btnStart = findViewById(R.id.btn_start);
+        CheckBox checkBox = findViewById(R.id.checkbox);
+        WebView myWebView = findViewById(R.id.wv_privacy);
         myWebView.loadUrl("file:///android_asset/privacy_policy.html");
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

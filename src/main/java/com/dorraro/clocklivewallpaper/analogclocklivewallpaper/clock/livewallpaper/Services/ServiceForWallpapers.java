@@ -295,8 +295,8 @@ public class ServiceForWallpapers extends WallpaperService
 
             // Size comes from stored screen dimensions, not the surface size passed in; 1 is used
             // if none is stored.
-            this.width = (int) getSharedPreferences("MY_PREF",MODE_PRIVATE).getInt("SCREEN_WIDTH",1);
-            this.height = (int) getSharedPreferences("MY_PREF",MODE_PRIVATE).getInt("SCREEN_HEIGHT",1);
+            this.width = getSharedPreferences("MY_PREF",MODE_PRIVATE).getInt("SCREEN_WIDTH",1);
+            this.height = getSharedPreferences("MY_PREF",MODE_PRIVATE).getInt("SCREEN_HEIGHT",1);
 
             // Paint is created here, so Draw before the first surface change has no paint.
             handsPaint = new Paint();

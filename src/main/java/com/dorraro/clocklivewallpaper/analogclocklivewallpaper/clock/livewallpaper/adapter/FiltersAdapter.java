@@ -77,9 +77,9 @@ public class FiltersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ImageView mImageViewSel;
         public MyViewHolder(View itemView) {
             super(itemView);
-            mImageView = (ImageView) itemView.findViewById(R.id.imgFilter);
+            mImageView = itemView.findViewById(R.id.imgFilter);
             mImageView.setOnClickListener(this);
-            mImageViewSel = (ImageView) itemView.findViewById(R.id.imgFilterSel);
+            mImageViewSel = itemView.findViewById(R.id.imgFilterSel);
         }
 
         /**

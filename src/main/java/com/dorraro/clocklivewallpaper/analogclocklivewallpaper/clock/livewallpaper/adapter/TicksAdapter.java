@@ -113,8 +113,8 @@ public class TicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         MyViewHolder(View itemView) {
             super(itemView);
-            mImageView = (ImageView) itemView.findViewById(R.id.imgListItemPredefined);
-            mImageViewSel = (ImageView) itemView.findViewById(R.id.imgListItemPredefinedSelector);
+            mImageView = itemView.findViewById(R.id.imgListItemPredefined);
+            mImageViewSel = itemView.findViewById(R.id.imgListItemPredefinedSelector);
         }
     }
     private class ViewHolderAd extends RecyclerView.ViewHolder {
@@ -126,11 +126,11 @@ public class TicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         ViewHolderAd(View view) {
             super(view);
-            adClick = (RelativeLayout) view.findViewById(R.id.nativeAdClick);
-            adTitle = (TextView) view.findViewById(R.id.txtNativTitle);
-            mediaView = (MediaView) view.findViewById(R.id.nativeMediaView);
-            adButton = (Button) view.findViewById(R.id.btnCTA);
-            adChoise = (LinearLayout) view.findViewById(R.id.linearAdChoices);
+            adClick = view.findViewById(R.id.nativeAdClick);
+            adTitle = view.findViewById(R.id.txtNativTitle);
+            mediaView = view.findViewById(R.id.nativeMediaView);
+            adButton = view.findViewById(R.id.btnCTA);
+            adChoise = view.findViewById(R.id.linearAdChoices);
         }
     }
 
