@@ -293,7 +293,7 @@ public class ActivityToSetPictures extends Activity implements View.OnClickListe
             Intent myCameraIntent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File f=ClockImagesHelper.createImageFile();
             selectedPath=f.getAbsolutePath();
-            Uri uri=null;
+            Uri uri;
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(this,
                         "com.dorraro.clocklivewallpaper.analogclocklivewallpaper.clock.livewallpaper", f);
@@ -314,12 +314,9 @@ public class ActivityToSetPictures extends Activity implements View.OnClickListe
     }
 
     private void OpenGallery(){
-        Intent intent = new Intent();
+        Intent intent=new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
-        intent.setAction(Intent.ACTION_GET_CONTENT);
-        Intent intent1=new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent1.setType("image/*");
-        startActivityForResult(intent1, GALLERY);
+        startActivityForResult(intent, GALLERY);
     }
 
     /**
@@ -375,7 +372,7 @@ public class ActivityToSetPictures extends Activity implements View.OnClickListe
                     // photo's pan and zoom.
                     Uri imgUri = data.getData();
                     selectedPath=getRealPathFromURI(imgUri);
-                    bmpImage=checkRotation(getRealPathFromURI(imgUri));
+                    bmpImage=checkRotation(selectedPath);
                     new AsyncSaveBitmapAppFolder().execute(bmpImage);
                     mImagesViewRDS.ResetMatrix();
                     mImagesViewRDS.setImageBitmap(bmpImage);
@@ -418,8 +415,8 @@ public class ActivityToSetPictures extends Activity implements View.OnClickListe
     /**
      * Decodes the photo at about the requested size; the two-pass logic is in ClockImagesHelper.
      */
-    public Bitmap decodeSampledBitmapFromFile(String tmpUritoString,int reqWidth,int reqHeight){
-        return ClockImagesHelper.decodeSampledBitmapFromFile(tmpUritoString,reqWidth,reqHeight);
+    public Bitmap decodeSampledBitmapFromFile(String path,int reqWidth,int reqHeight){
+        return ClockImagesHelper.decodeSampledBitmapFromFile(path,reqWidth,reqHeight);
     }
 
     /**

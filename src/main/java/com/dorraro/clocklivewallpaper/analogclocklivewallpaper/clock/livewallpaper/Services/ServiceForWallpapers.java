@@ -125,9 +125,7 @@ public class ServiceForWallpapers extends WallpaperService
 
                 // Launching the main screen on double tap is on unless the "cbx" preference is
                 // false.
-                boolean b=getSharedPreferences("MY_PREF",MODE_PRIVATE).getBoolean("cbx",true);
-
-                if(b)
+                if(getSharedPreferences("MY_PREF",MODE_PRIVATE).getBoolean("cbx",true))
                 {
                     // Launch main activity
                     startActivity(new Intent(ServiceForWallpapers.this,AppMainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).
@@ -142,8 +140,6 @@ public class ServiceForWallpapers extends WallpaperService
         public void Draw()
 
         {
-            final Calendar c = Calendar.getInstance();
-
             final SurfaceHolder holder = MyWallpaperEngine.this.getSurfaceHolder();
             Canvas canvas = null;
 

@@ -92,11 +92,10 @@ public class BGImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }else{
             holder1.mImageViewSel.setVisibility(View.GONE);
         }
-        int original_position = position;
         // Drawables are numbered from 1, so position 0 loads watch_bg_1; a missing name resolves
         // to id 0.
         imageLoader.displayImage("drawable://" +
-                        mContext.getResources().getIdentifier("watch_bg_" + (original_position+1), "drawable", mContext.getPackageName()),
+                        mContext.getResources().getIdentifier("watch_bg_" + (position+1), "drawable", mContext.getPackageName()),
                 holder1.mImageView, loaderDisplayOptions);
     }
 

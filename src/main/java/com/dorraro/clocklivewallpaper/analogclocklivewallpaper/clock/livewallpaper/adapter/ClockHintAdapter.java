@@ -89,10 +89,9 @@ public class ClockHintAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }else{
             holder1.mImageViewSel.setVisibility(View.GONE);
         }
-        int original_position = position;
         // Position 0 maps to hands_1_custom; a name with no matching drawable resolves to id 0.
         imageLoader.displayImage("drawable://" +
-                        mContext.getResources().getIdentifier("hands_" + (original_position+1)+"_custom", "drawable", mContext.getPackageName()),
+                        mContext.getResources().getIdentifier("hands_" + (position+1)+"_custom", "drawable", mContext.getPackageName()),
                 holder1.mImageView, loaderDisplayOptions);
     }
 

@@ -93,7 +93,6 @@ public class FiltersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             notifyItemChanged(current_position);
             current_position=getAdapterPosition();
             notifyItemChanged(current_position);
-            current_position=getAdapterPosition();
             mRecyclerClickListener.onItemClickListener(v,current_position,1);
         }
     }

@@ -89,10 +89,9 @@ public class TicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }else{
             holder1.mImageViewSel.setVisibility(View.GONE);
         }
-        int original_position = position;
         // Position 0 loads ticks_c1; a name with no drawable resolves to id 0.
         imageLoader.displayImage("drawable://" +
-                        mContext.getResources().getIdentifier("ticks_c" + (original_position+1), "drawable", mContext.getPackageName()),
+                        mContext.getResources().getIdentifier("ticks_c" + (position+1), "drawable", mContext.getPackageName()),
                 holder1.mImageView, loaderDisplayOptions);
 
     }

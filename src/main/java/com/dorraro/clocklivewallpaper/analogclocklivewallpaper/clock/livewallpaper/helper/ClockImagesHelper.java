@@ -40,35 +40,29 @@ public class ClockImagesHelper {
      * outHeight and returns no pixels. The second pass decodes for real with the chosen
      * inSampleSize.
      */
-    public static Bitmap decodeSampledBitmapFromFile(String tmpUritoString,int reqWidth,int reqHeight){
-        Bitmap b;
+    public static Bitmap decodeSampledBitmapFromFile(String path,int reqWidth,int reqHeight){
         int inSampleSize = 1;
 
         final BitmapFactory.Options options=new BitmapFactory.Options();
 
         options.inJustDecodeBounds=true;
-        b=BitmapFactory.decodeFile(tmpUritoString,options);
+        BitmapFactory.decodeFile(path,options);
 
-        // photoWidth holds the image height and photoHeight holds the width. Comparing photoWidth
-        // against reqHeight is therefore a height-to-height check.
-        int photoWidth = options.outHeight;
-        int photoHeight = options.outWidth;
+        int photoHeight = options.outHeight;
+        int photoWidth = options.outWidth;
         // RGB_565 uses half the memory per pixel of ARGB_8888 but drops alpha.
         options.inPreferredConfig=Bitmap.Config.RGB_565;
 
         // For example, an image 4000 tall with reqHeight 1000 gives a sample size of 4. A width of
         // 3000 then becomes 750, which is within a reqWidth of 1080, so the size stays 4. The
         // width ratio only replaces the height ratio when it is larger.
-        if (photoWidth > reqHeight) {
-
-            // Calculate ratio of the image height to the requested height
-            final int heightRatio = Math.round((float) photoWidth / (float) reqHeight);
-
-            inSampleSize = heightRatio;
+        if (photoHeight > reqHeight) {
+            // The ratio of the image height to the requested height
+            inSampleSize = Math.round((float) photoHeight / (float) reqHeight);
         }
 
-        if (photoHeight / inSampleSize > reqWidth) {
-            final int widthRatio = Math.round((float) photoHeight / (float) reqWidth);
+        if (photoWidth / inSampleSize > reqWidth) {
+            final int widthRatio = Math.round((float) photoWidth / (float) reqWidth);
             if (widthRatio > inSampleSize) {
                 inSampleSize = widthRatio;
             }
@@ -76,9 +70,7 @@ public class ClockImagesHelper {
         options.inSampleSize=inSampleSize;
 
         options.inJustDecodeBounds = false;
-        b=BitmapFactory.decodeFile(tmpUritoString,options);
-
-        return b;
+        return BitmapFactory.decodeFile(path,options);
     }
 
     /**
