@@ -161,7 +161,7 @@ public class ActivityBgChoose extends Activity {
             Bitmap mHands = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("hands_" + hands + "_custom", "drawable", getPackageName()));
             // The user image is stretched to the ticks size so every layer lines up on the same
             // canvas.
-            Bitmap temp1 = Bitmap.createScaledBitmap(userBitmap, mTicks.getWidth(), mTicks.getHeight(), true);
+            Bitmap scaledUserBitmap = Bitmap.createScaledBitmap(userBitmap, mTicks.getWidth(), mTicks.getHeight(), true);
 
             bmpOverlay = Bitmap.createBitmap(mTicks.getWidth(),
                     mTicks.getHeight(), bg_w.getConfig());
@@ -169,7 +169,7 @@ public class ActivityBgChoose extends Activity {
             Canvas canvas = new Canvas(bmpOverlay);
 
             canvas.drawBitmap(bg_w, new Matrix(), null);
-            canvas.drawBitmap(temp1, new Matrix(), null);
+            canvas.drawBitmap(scaledUserBitmap, new Matrix(), null);
             canvas.drawBitmap(mTicks, new Matrix(), null);
             canvas.drawBitmap(mHands, new Matrix(), null);
 
@@ -181,9 +181,9 @@ public class ActivityBgChoose extends Activity {
                 bg_w.recycle();
                 bg_w = null;
             }
-            if (temp1 != null) {
-                temp1.recycle();
-                temp1 = null;
+            if (scaledUserBitmap != null) {
+                scaledUserBitmap.recycle();
+                scaledUserBitmap = null;
             }
             if (mTicks != null) {
                 mTicks.recycle();

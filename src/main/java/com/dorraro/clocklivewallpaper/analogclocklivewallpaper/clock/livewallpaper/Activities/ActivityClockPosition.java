@@ -128,7 +128,7 @@ public class ActivityClockPosition extends Activity implements DialogClickListen
             Bitmap mHands = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("hands_" + hands + "_custom", "drawable", getPackageName()));
             // Layers are sized to the hands bitmap, so the composed clock matches it pixel for
             // pixel.
-            Bitmap newBg = Bitmap.createScaledBitmap(lastImage, mHands.getWidth(), mHands.getHeight(), true);
+            Bitmap scaledUserBitmap = Bitmap.createScaledBitmap(lastImage, mHands.getWidth(), mHands.getHeight(), true);
             float scalefactor = CheckDimensions(bg_w.getWidth(), bg_w.getHeight(), metrics.widthPixels, metrics.heightPixels);
 
             // All four layers are scaled by the same factor to keep them aligned and in the
@@ -136,7 +136,7 @@ public class ActivityClockPosition extends Activity implements DialogClickListen
             if (scalefactor != 1.0f) {
                 bg_w = Bitmap.createScaledBitmap(bg_w, (int) (bg_w.getWidth() * scalefactor), (int) (bg_w.getHeight() * scalefactor), true);
                 mTicks = Bitmap.createScaledBitmap(mTicks, (int) (mTicks.getWidth() * scalefactor), (int) (mTicks.getHeight() * scalefactor), true);
-                newBg = Bitmap.createScaledBitmap(newBg, (int) (newBg.getWidth() * scalefactor), (int) (newBg.getHeight() * scalefactor), true);
+                scaledUserBitmap = Bitmap.createScaledBitmap(scaledUserBitmap, (int) (scaledUserBitmap.getWidth() * scalefactor), (int) (scaledUserBitmap.getHeight() * scalefactor), true);
                 mHands = Bitmap.createScaledBitmap(mHands, (int) (mHands.getWidth() * scalefactor), (int) (mHands.getHeight() * scalefactor), true);
             }
 
@@ -145,7 +145,7 @@ public class ActivityClockPosition extends Activity implements DialogClickListen
             Bitmap finalBg = Bitmap.createBitmap(mHands.getWidth(), mHands.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(finalBg);
 
-            canvas.drawBitmap(newBg, new Matrix(), null);
+            canvas.drawBitmap(scaledUserBitmap, new Matrix(), null);
             canvas.drawBitmap(mTicks, new Matrix(), null);
             canvas.drawBitmap(mHands, new Matrix(), null);
 
@@ -163,9 +163,9 @@ public class ActivityClockPosition extends Activity implements DialogClickListen
 
             // bg_w and finalBg are still shown by the layout and ImageView, so they are not
             // recycled.
-            if (newBg != null) {
-                newBg.recycle();
-                newBg = null;
+            if (scaledUserBitmap != null) {
+                scaledUserBitmap.recycle();
+                scaledUserBitmap = null;
             }
             if (mHands != null) {
                 mHands.recycle();

@@ -223,34 +223,34 @@ public class ClockChooserActivity extends Activity {
 
             // Each choice is stored as a string and picks a drawable by name; "2" gives
             // watch_bg_2. A name with no drawable gives identifier 0 and no bitmap.
-            int tr = Integer.parseInt(getSharedPreferences("previewBG", MODE_PRIVATE).getString("BG", "1"));
-            int hr = Integer.parseInt(getSharedPreferences("previewTicks", MODE_PRIVATE).getString("ticks", "1"));
-            int mr = Integer.parseInt(getSharedPreferences("previewHands", MODE_PRIVATE).getString("hands", "1"));
+            int bg = Integer.parseInt(getSharedPreferences("previewBG", MODE_PRIVATE).getString("BG", "1"));
+            int ticks = Integer.parseInt(getSharedPreferences("previewTicks", MODE_PRIVATE).getString("ticks", "1"));
+            int hands = Integer.parseInt(getSharedPreferences("previewHands", MODE_PRIVATE).getString("hands", "1"));
 
-            Bitmap topbitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("watch_bg_" + tr, "drawable", getPackageName()));
-            Bitmap middlebitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("ticks_c" + hr, "drawable", getPackageName()));
-            Bitmap bottombitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("hands_" + mr + "_custom", "drawable", getPackageName()));
+            Bitmap bgBitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("watch_bg_" + bg, "drawable", getPackageName()));
+            Bitmap ticksBitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("ticks_c" + ticks, "drawable", getPackageName()));
+            Bitmap handsBitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("hands_" + hands + "_custom", "drawable", getPackageName()));
 
             // The user image is stretched to the ticks size so that all layers line up at the
             // origin. The background and hands are drawn at their own size.
-            Bitmap bmOverlay = Bitmap.createScaledBitmap(myBitmap, middlebitmap.getWidth(), middlebitmap.getHeight(), true);
-            bmpOverlay = Bitmap.createBitmap(middlebitmap.getWidth(), middlebitmap.getHeight(), topbitmap.getConfig());
+            Bitmap scaledUserBitmap = Bitmap.createScaledBitmap(myBitmap, ticksBitmap.getWidth(), ticksBitmap.getHeight(), true);
+            bmpOverlay = Bitmap.createBitmap(ticksBitmap.getWidth(), ticksBitmap.getHeight(), bgBitmap.getConfig());
             Canvas canvas = new Canvas(bmpOverlay);
             Matrix matrix = new Matrix();
 
 //            watch_bg
-            canvas.drawBitmap(topbitmap, matrix, null);
+            canvas.drawBitmap(bgBitmap, matrix, null);
 
 //            image
-            canvas.drawBitmap(bmOverlay, matrix, null);
+            canvas.drawBitmap(scaledUserBitmap, matrix, null);
 
 //            ticks
 
-            canvas.drawBitmap(middlebitmap, matrix, null);
+            canvas.drawBitmap(ticksBitmap, matrix, null);
 
 //            hands
 
-            canvas.drawBitmap(bottombitmap, matrix, null);
+            canvas.drawBitmap(handsBitmap, matrix, null);
 
             // bmpOverlay stays on screen, so only the source layers are recycled below. bmpOverlay
             // itself is recycled on back.
@@ -259,17 +259,17 @@ public class ClockChooserActivity extends Activity {
 
 //            clear bitmap from memory
 
-            if (topbitmap != null) {
-                topbitmap.recycle();
+            if (bgBitmap != null) {
+                bgBitmap.recycle();
             }
-            if (bmOverlay != null) {
-                bmOverlay.recycle();
+            if (scaledUserBitmap != null) {
+                scaledUserBitmap.recycle();
             }
-            if (middlebitmap != null) {
-                middlebitmap.recycle();
+            if (ticksBitmap != null) {
+                ticksBitmap.recycle();
             }
-            if (bottombitmap != null) {
-                bottombitmap.recycle();
+            if (handsBitmap != null) {
+                handsBitmap.recycle();
             }
 
         } catch (Exception | OutOfMemoryError e) {

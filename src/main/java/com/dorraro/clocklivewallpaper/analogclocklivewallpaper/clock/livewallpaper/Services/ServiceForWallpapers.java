@@ -365,20 +365,20 @@ public class ServiceForWallpapers extends WallpaperService
             else
             {
                 //bitmaps for actual user WIDGETS.
-                int j = Integer.parseInt(getSharedPreferences("previewBG",MODE_PRIVATE).getString("BG","1"));
-                int k = Integer.parseInt(getSharedPreferences("previewTicks",MODE_PRIVATE).getString("ticks","1"));
-                int l = Integer.parseInt(getSharedPreferences("previewHands",MODE_PRIVATE).getString("hands","1"));
-                int m = Integer.parseInt(getSharedPreferences("previewWidgets",MODE_PRIVATE).getString("widgets","1"));
+                int bg = Integer.parseInt(getSharedPreferences("previewBG",MODE_PRIVATE).getString("BG","1"));
+                int ticks = Integer.parseInt(getSharedPreferences("previewTicks",MODE_PRIVATE).getString("ticks","1"));
+                int hands = Integer.parseInt(getSharedPreferences("previewHands",MODE_PRIVATE).getString("hands","1"));
+                int widgets = Integer.parseInt(getSharedPreferences("previewWidgets",MODE_PRIVATE).getString("widgets","1"));
 
 
 
 
-                         backgoundImage = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("bg"+j,"drawable",getPackageName()));
+                backgoundImage = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("bg"+bg,"drawable",getPackageName()));
 
-                backgroundClock = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("ticks_c"+k,"drawable",getPackageName()));
-                hourHand = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("hour_"+l,"drawable",getPackageName()));
-                minuteHand = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("min_"+l,"drawable",getPackageName()));
-                secondsHand = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("sec_"+l,"drawable",getPackageName()));
+                backgroundClock = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("ticks_c"+ticks,"drawable",getPackageName()));
+                hourHand = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("hour_"+hands,"drawable",getPackageName()));
+                minuteHand = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("min_"+hands,"drawable",getPackageName()));
+                secondsHand = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("sec_"+hands,"drawable",getPackageName()));
                 String myImage;
                 if((getSharedPreferences("MY_PREF",MODE_PRIVATE).getInt("filterPosition",-1)!=-1)) // a filter was applied to the picture
                 {
@@ -394,7 +394,7 @@ public class ServiceForWallpapers extends WallpaperService
 
                 //bitmap for users select picture
                 userImage=Bitmap.createScaledBitmap(userImage,backgroundClock.getWidth(),backgroundClock.getHeight(),true);
-                InitPaint(m);
+                InitPaint(widgets);
 
             }
 

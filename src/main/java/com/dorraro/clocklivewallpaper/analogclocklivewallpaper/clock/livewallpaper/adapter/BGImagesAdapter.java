@@ -78,14 +78,14 @@ public class BGImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Log.e("TAG", "NO NAT");
         // Every holder is cast to MyViewHolder, which holds only because no ad view type is
         // produced.
-        OnItemClick(position,holder);
+        BindItem(position,holder);
     }
 
     /**
      * Binds one cell: shows the selection overlay only on the chosen position and loads that
      * position's drawable.
      */
-    private void OnItemClick(final int position, RecyclerView.ViewHolder holder) {
+    private void BindItem(final int position, RecyclerView.ViewHolder holder) {
         MyViewHolder holder1 = (MyViewHolder) holder;
         if(position==this.position){
             holder1.mImageViewSel.setVisibility(View.VISIBLE);

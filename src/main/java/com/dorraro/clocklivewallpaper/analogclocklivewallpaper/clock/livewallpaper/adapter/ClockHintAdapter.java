@@ -77,10 +77,10 @@ public class ClockHintAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int i) {
         Log.e("TAG", "NO NAT");
         // The bind path casts to MyViewHolder, which relies on there being no ad rows.
-        OnItemClick(i, holder);
+        BindItem(i, holder);
     }
 
-    private void OnItemClick(final int position, RecyclerView.ViewHolder holder) {
+    private void BindItem(final int position, RecyclerView.ViewHolder holder) {
         MyViewHolder holder1 = (MyViewHolder) holder;
         // Only the saved or most recently Reset position shows the selector overlay; recycled
         // cells hide it again.

@@ -77,10 +77,10 @@ public class TicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
         Log.e("TAG", "NO NAT");
         // The holder is cast to MyViewHolder, valid only while no ad rows exist.
-        OnItemClick(i,holder);
+        BindItem(i,holder);
     }
 
-    private void OnItemClick(final int position, RecyclerView.ViewHolder holder) {
+    private void BindItem(final int position, RecyclerView.ViewHolder holder) {
         MyViewHolder holder1 = (MyViewHolder) holder;
         // The overlay is shown only on the selected position and hidden otherwise, since holders
         // are recycled.
